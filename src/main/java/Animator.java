@@ -58,7 +58,7 @@ public final class Animator
 
 	public final void setPosition( int x, int y )
 	{
-		offsetX = 0;
+		offsetX = x;
 		offsetY = y;
 	}
 
