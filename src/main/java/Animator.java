@@ -102,7 +102,7 @@ public final class Animator
 	public final boolean advance( int dt )
 	{
 		// Returns without moving the clock when the animation is already finished or dt is zero.
-		if ( !isFinished() == false || dt == 0 )
+		if ( isFinished() || dt == 0 )
 			return false;
 		elapsed += ( direction * dt );
 		// One call can cross several frames. With {100, 50, 150}, elapsed 0 and dt 170 going
