@@ -144,43 +144,34 @@ public final class Animator
 		offsetX += x;
 		offsetY += y;
 		Graphics g = graphics;
-		Animator a = this;
 		snDrawHelper = g;
-		int b = 0;
 		// sprite of the current frame
-    	Animator _this = a;
-    	int m = a.groupIndex;
-    	int p = a.sequenceIndex;
-    	int xx = a.frameIndex;
-    	short s = ResourceTables.sequenceFrameSprites[m][p][xx];
-		for ( int i = ResourceTables.spriteBlockCounts[m][s] - 1 ; i >= 0 ; --i )
+		short s = ResourceTables.sequenceFrameSprites[groupIndex][sequenceIndex][frameIndex];
+		// blocks in the current sprite
+		for ( int i = ResourceTables.spriteBlockCounts[groupIndex][s] - 1 ; i >= 0 ; --i )
 		{
-			// blocks in the current sprite
-			int f = _this.groupIndex;
 			// The current block in the sprite.
-            short t = ResourceTables.spriteBlocks[f][s][i];
-			int drawOffset = ResourceTables.spriteBlockOffsets[f][s][i];
+			short t = ResourceTables.spriteBlocks[groupIndex][s][i];
+			int drawOffset = ResourceTables.spriteBlockOffsets[groupIndex][s][i];
 			// x sits in the high 16 bits and y in the low 16 bits; the short cast sign-extends y.
 			// For example, 0x0003FFFE gives ox 3 and oy -2.
 			int ox = drawOffset >> 16;
 			int oy = ( short ) drawOffset;
-			for ( int j = ResourceTables.blockTileCounts[f][t] - 1 ; j >= b ; --j )
+			// tiles in the current block
+			for ( int j = ResourceTables.blockTileCounts[groupIndex][t] - 1 ; j >= 0 ; --j )
 			{
-				// tiles in the current block
-				int k = _this.groupIndex;
 				// The current tile in the block.
-                short u = ResourceTables.blockTiles[k][t][j];
-				short[] trfns = s_transform[b];
+				short u = ResourceTables.blockTiles[groupIndex][t][j];
+				short[] trfns = s_transform[0];
                 trfns[0] = u;
 				trfns[1] = 0;
 				trfns[2] = 0;
-				for ( int n = b ; n < s_transform.length ; ++n )
+				// position of the current tile in the current sprite
+				for ( int n = 0 ; n < s_transform.length ; ++n )
 				{
-					// position of the current tile in the current sprite
-					int ix = k;
                     short[] bst = s_transform[n];
 					short v = bst[0];
-                    int blkSprite = ResourceTables.blockTileOffsets[ix][t][j];
+					int blkSprite = ResourceTables.blockTileOffsets[groupIndex][t][j];
 					int nX = ox + bst[1] + ( blkSprite >> 16 );
 					int nY = oy + bst[2] + ( short ) blkSprite;
 
@@ -190,12 +181,12 @@ public final class Animator
 					int height = packed & 0xffff;
 					// Flag 2 mirrors about the origin: x 4 with width 8 becomes -12, so the right
 					// edge lands at -4. Flag 1 does the same vertically.
-					if ( ( _this.transformFlags & 2 ) != 0 )
+					if ( ( transformFlags & 2 ) != 0 )
 						nX = -( nX + width );
-					if ( ( _this.transformFlags & 1 ) != 0 )
+					if ( ( transformFlags & 1 ) != 0 )
 						nY = -( nY + height );
 					// Flag 4 swaps the axes and the tile dimensions after any flips.
-					if ( ( _this.transformFlags & 4 ) != 0 )
+					if ( ( transformFlags & 4 ) != 0 )
 					{
 						int aux = nX;
 						nX = nY;
@@ -204,10 +195,10 @@ public final class Animator
 						width = height;
 						height = aux;
 					}
-					int drawX = nX + _this.offsetX;
-					int drawY = nY + _this.offsetY;
+					int drawX = nX + offsetX;
+					int drawY = nY + offsetY;
 					if ( ResourceTables.hasTileImage( v ) )
-						ResourceTables.getTileImage( v, false ).render( snDrawHelper, drawX, drawY, ResourceTables.combineTransforms( _this.transformFlags, ResourceTables.getTileTransform( v ) ) );
+						ResourceTables.getTileImage( v, false ).render( snDrawHelper, drawX, drawY, ResourceTables.combineTransforms( transformFlags, ResourceTables.getTileTransform( v ) ) );
 					else
 					{
 						int color;
